@@ -1,0 +1,156 @@
+package com.jalnedor.codec.facebookdownloader.Fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalnedor.codec.facebookdownloader.DatabaseHelper;
+import com.jalnedor.codec.facebookdownloader.MyApp;
+import com.jalnedor.codec.facebookdownloader.PlayerActivity;
+import com.jalnedor.codec.facebookdownloader.R;
+import com.jalnedor.codec.facebookdownloader.adapter.VideosAdapter;
+import com.jalnedor.codec.facebookdownloader.listener.DataObserver;
+import com.jalnedor.codec.facebookdownloader.listener.ItemCountListener;
+import com.jalnedor.codec.facebookdownloader.media.AppUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * Shows saved videos in a two-column staggered grid, with a text label in its place when there are
+ * none. Selection and deletion requests from DataObserver are passed on to the adapter.
+ */
+public class VideoFragment extends android.support.v4.app.j implements DataObserver, ItemCountListener {
+
+    private VideosAdapter adapter;
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View myFragmentView = inflater.inflate(R.layout.video_fragment, container, false);
+        recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.images_recyclerView);
+        emptyView = (TextView) myFragmentView.findViewById(R.id.noDownloads);
+
+        MobileAds.initialize(i(), "ca-app-pub-0000000000000000~0000000000");
+        final AdView adView = (AdView) myFragmentView.findViewById(R.id.adView);
+        if (!MyApp.getInstance().isAdFree()) {
+            adView.loadAd(new AdRequest.Builder().build());
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+        // Set even for ad-free users. A failed load hides the view so no blank space is left.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void c() {
+                //Nothing
+            }
+
+            @Override
+            public void d() {
+                //Nothing
+            }
+
+            @Override
+            public void a() {
+                //Nothing
+            }
+
+            @Override
+            public void b() {
+                //Nothing
+            }
+        });
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+
+        adapter = new VideosAdapter(k());
+
+        // A tap plays the stored path in PlayerActivity under the "url" extra. This is the same
+        // key MainFragment uses for remote video URLs.
+        adapter.setOnItemClickListener(videos -> {
+            Intent intent2 = new Intent(k(), PlayerActivity.class);
+            intent2.putExtra("url", videos.getPath());
+            k().startActivity(intent2);
+        });
+
+        adapter.setOnItemLongClickListener(videos -> {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("video/*");
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getVideoUri(k(), videos.getPath()));
+            a(Intent.createChooser(intent, "Share Video using"));
+        });
+
+        // Initial empty check. Later changes arrive through updateEmptyState, which works only
+        // once the listener below is set.
+        if (adapter.getItemCount() < 1) {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+
+        adapter.setItemCountListener(this);
+        recyclerView.setAdapter(adapter);
+
+        return myFragmentView;
+    }
+
+    @Override
+    public void updateEmptyState(int itemCount) {
+        // A count of zero or less shows the label instead of the grid.
+        if (itemCount > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Opening the database runs DatabaseHelper.onCreate on first use, so both tables exist
+        // once this returns.
+        DatabaseHelper db = new DatabaseHelper(i());
+        db.getReadableDatabase();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void setSelectionMode(boolean start) {
+        adapter.setCheckBoxVisible(start);
+    }
+
+    @Override
+    public void refreshItems() {
+        // Despite the name, this only clears the adapter's selection.
+        adapter.deselectAll();
+    }
+
+    @Override
+    public void onDataChanged() {
+        // Deletes the items currently selected in the adapter.
+        adapter.deleteSelected();
+    }
+
+    @Override
+    public void onSelectionDone() {
+        // Selects every item.
+        adapter.selectAll();
+    }
+}

@@ -1,0 +1,83 @@
+package com.jalnedor.codec.facebookdownloader.Widget;
+
+import android.content.Context;
+import android.support.v4.h.v;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Pager whose swiping can be turned off. Paging starts enabled.
+ */
+public class CustomViewPager extends v {
+
+  private PageChangeListener pageChangeListener;
+  private boolean pagingEnabled = true;
+
+  public CustomViewPager(Context context) {
+    super(context);
+    a(new f() {
+      @Override public void a(int arg0, float arg1, int arg2) {
+        // Nothing here
+      }
+
+      @Override public void a(int arg0) {
+        // Nothing here
+      }
+
+      // Only b(int) forwards to pageChangeListener. The other two callbacks are left empty on
+      // purpose.
+      @Override public void b(int pageIndex) {
+        if (pageChangeListener != null) {
+          pageChangeListener.onPageSelected(pageIndex);
+        }
+      }
+    });
+  }
+
+  public CustomViewPager(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    a(new f() {
+      @Override public void a(int arg0, float arg1, int arg2) {
+        // Nothing here
+      }
+
+      @Override public void a(int arg0) {
+        // Nothing here
+      }
+
+      @Override public void b(int pageIndex) {
+        if (pageChangeListener != null) {
+          pageChangeListener.onPageSelected(pageIndex);
+        }
+      }
+    });
+  }
+
+  /**
+   * While paging is disabled, short-circuiting keeps super from seeing the event. Touches are then
+   * neither intercepted nor consumed, so they fall through to child views or the parent.
+   */
+  @Override public boolean onInterceptTouchEvent(MotionEvent event) {
+    return pagingEnabled && super.onInterceptTouchEvent(event);
+  }
+
+  @Override public boolean onTouchEvent(MotionEvent event) {
+    return pagingEnabled && super.onTouchEvent(event);
+  }
+
+  /**
+   * Passing null stops page indexes from being forwarded.
+   */
+  public void setOnPageChange(PageChangeListener pageChangeListener) {
+    this.pageChangeListener = pageChangeListener;
+  }
+
+  public void setPagingEnabled(boolean enabled) {
+    pagingEnabled = enabled;
+  }
+
+
+  public interface PageChangeListener {
+    void onPageSelected(int pageIndex);
+  }
+}

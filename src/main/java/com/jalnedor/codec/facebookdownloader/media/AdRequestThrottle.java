@@ -1,0 +1,66 @@
+package com.jalnedor.codec.facebookdownloader.media;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.g.e;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+public class AdRequestThrottle {
+    private Context context;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
+
+    private com.google.firebase.g.a_2 remoteConfig = com.google.firebase.g.a_2.a();
+    private int intervalMinutes = 2;
+
+    public AdRequestThrottle(Context context) {
+        this.context = context;
+        preferences = context.getSharedPreferences("content_", Context.MODE_PRIVATE);
+        editor = preferences.edit();
+
+        e configSettings = new e.a_2()
+                .a(false)
+                .a();
+        remoteConfig.a(configSettings);
+
+        HashMap<String, Object> defaults = new HashMap<>();
+        defaults.put("OnPageChangeAds", 2);
+        remoteConfig.a(defaults);
+
+        remoteConfig.a(0L).a((com.google.android.gms.e.e<Void>) result -> {
+            remoteConfig.b();
+            try {
+                int pageChangeInterval = Integer.parseInt(remoteConfig.a("OnPageChangeAds"));
+                // A value of 0 or one that fails to parse keeps the current interval. Until this
+                // callback runs, the default of 2 minutes applies.
+                if (pageChangeInterval != 0) {
+                    intervalMinutes = pageChangeInterval;
+                }
+            }catch (Exception e)
+            {
+
+            }
+        });
+    }
+
+    private long nowSeconds(){
+        return System.currentTimeMillis()/1000;
+
+    }
+
+    // Allows at most one ad per interval; the next allowed time is stored in preferences.
+    public boolean shouldShowAd(){
+        // lastReq stores the earliest time the next ad may show, in epoch seconds, not the last
+        // request time. A missing key reads as 0, so the first call returns true.
+        if(nowSeconds()>preferences.getLong("lastReq",0)){
+            // Example: with an interval of 2, the next ad is allowed 120 seconds from now. commit
+            // writes synchronously, so a later check sees the new value.
+            editor.putLong("lastReq",nowSeconds()+ TimeUnit.MINUTES.toSeconds(intervalMinutes)).commit();
+            return true;
+        }
+        return false;
+    }
+}
