@@ -2,6 +2,7 @@ package com.jalnedor.codec.facebookdownloader.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -24,14 +25,14 @@ import com.google.android.gms.ads.AdView;
  * Shows saved images in a two-column staggered grid, with a text label in its place when there are
  * none. Selection and deletion requests from DataObserver are passed on to the adapter.
  */
-public class ImagesFragment extends android.support.v4.app.j implements DataObserver, ItemCountListener {
+public class ImagesFragment extends Fragment implements DataObserver, ItemCountListener {
 
     private RecyclerView recyclerView;
     private TextView emptyView;
     private ImagesAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.images_fragment, container, false);
 
         recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.images_recyclerView);
@@ -72,25 +73,25 @@ public class ImagesFragment extends android.support.v4.app.j implements DataObse
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new ImagesAdapter(k());
+        adapter = new ImagesAdapter(getActivity());
 
         // A tap opens the image through a chooser of viewer apps.
         adapter.setOnItemClickListener(images -> {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(AppUtils.getImageUri(k(), images.getPath()), "image/*");
-            a(Intent.createChooser(intent, "Open image using"));
+            intent.setDataAndType(AppUtils.getImageUri(getActivity(), images.getPath()), "image/*");
+            startActivity(Intent.createChooser(intent, "Open image using"));
         });
 
         // A long press shares the same Uri through a chooser.
         adapter.setOnItemLongClickListener(images -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getImageUri(k(), images.getPath()));
-            a(Intent.createChooser(intent, "Share image using"));
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getImageUri(getActivity(), images.getPath()));
+            startActivity(Intent.createChooser(intent, "Share image using"));
         });
 
-        // Initial empty check. Later changes arrive through updateEmptyState, which works only
+        // Initial empty check. Later changes arrive through onItemCountChanged, which works only
         // once the listener below is set.
         if (adapter.getItemCount() < 1) {
             recyclerView.setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class ImagesFragment extends android.support.v4.app.j implements DataObse
     }
 
     @Override
-    public void updateEmptyState(int itemCount) {
+    public void onItemCountChanged(int itemCount) {
         // A count of zero or less shows the label instead of the grid.
         if (itemCount > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -116,17 +117,17 @@ public class ImagesFragment extends android.support.v4.app.j implements DataObse
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Opening the database runs DatabaseHelper.onCreate on first use, so both tables exist
         // once this returns.
-        DatabaseHelper db = new DatabaseHelper(i());
+        DatabaseHelper db = new DatabaseHelper(getContext());
         db.getReadableDatabase();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

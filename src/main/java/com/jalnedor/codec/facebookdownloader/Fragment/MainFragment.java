@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,7 +28,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.appbrain.AppBrainBanner;
-import com.cocosw.bottomsheet.c_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.jalnedor.codec.facebookdownloader.MyApp;
 import com.jalnedor.codec.facebookdownloader.PlayerActivity;
 import com.jalnedor.codec.facebookdownloader.R;
@@ -37,7 +39,7 @@ import com.google.android.gms.ads.MobileAds;
  * Hosts the browsing WebView, lets page scripts call back into this object, and queues the image
  * and video URLs they pass to DownloadManager.
  */
-public class MainFragment extends android.support.v4.app.j implements SwipeRefreshLayout.OnRefreshListener {
+public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     DownloadManager downloadManager;
     WebView webView;
@@ -107,8 +109,8 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
                     // onPageFinished, so content that arrives later also gets them. In the string
                     // returned by FFF, the placeholder is swapped for the localized label. Any
                     // failure is ignored so loading goes on.
-                    view.loadUrl(FFF(a_(R.string.dddvi)).replace("$$Download$$Video$$", a_(R.string.download_video)));
-                    view.loadUrl(FFF(a_(R.string.dddim)).replace("$$Download$$Image$$", a_(R.string.download_image)));
+                    view.loadUrl(FFF(getString(R.string.dddvi)).replace("$$Download$$Video$$", getString(R.string.download_video)));
+                    view.loadUrl(FFF(getString(R.string.dddim)).replace("$$Download$$Image$$", getString(R.string.download_image)));
                 } catch (Exception e) {
                     //Nothing
                 }
@@ -118,8 +120,8 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    view.loadUrl(FFF(a_(R.string.dddvi)).replace("$$Download$$Video$$", a_(R.string.download_video)));
-                    view.loadUrl(FFF(a_(R.string.dddim)).replace("$$Download$$Image$$", a_(R.string.download_image)));
+                    view.loadUrl(FFF(getString(R.string.dddvi)).replace("$$Download$$Video$$", getString(R.string.download_video)));
+                    view.loadUrl(FFF(getString(R.string.dddim)).replace("$$Download$$Image$$", getString(R.string.download_image)));
                 } catch (Exception e) {
                     //Nothing
                 }
@@ -151,12 +153,12 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
     public native String FFF(String encString);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.main_fragment, container, false);
         webView = (WebView) myFragmentView.findViewById(R.id.web_view);
         swipeLayout = (SwipeRefreshLayout) myFragmentView.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
-        MobileAds.initialize(i(), "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
         progressBar = (ProgressBar) myFragmentView.findViewById(R.id.progressBar);
         appBrainBanner = (AppBrainBanner) myFragmentView.findViewById(R.id.app_brain_banner);
         // Ad-free users get the banner hidden. It is still inflated.
@@ -176,18 +178,18 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // downloadManager is only set when k() is non-null at this point. processImage and
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // downloadManager is only set when getActivity() is non-null at this point. processImage and
         // processVideo use it to enqueue.
-        if (k() != null) {
-            downloadManager = (DownloadManager) k().getSystemService(Context.DOWNLOAD_SERVICE);
+        if (getActivity() != null) {
+            downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -213,11 +215,11 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
     public void processImage(final String imageURL) {
         // JavaScript interface calls arrive on a WebView background thread, so the work is posted
         // to the UI thread.
-        k().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             // On API 23 and later without storage permission, permission is only requested. The
             // download is not retried, so the user must tap again after granting.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.a.a_2.a(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(k(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             } else {
                 if (!AppUtils.appFolderExists()) {
                     AppUtils.createAppFolder();
@@ -245,16 +247,16 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
 
     @JavascriptInterface
     public void processVideo(final String videoURL, final String videoHQURL) {
-        k().runOnUiThread(() -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.a.a_2.a(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(k(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        getActivity().runOnUiThread(() -> {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             } else {
                 if (!AppUtils.appFolderExists()) {
                     AppUtils.createAppFolder();
                 }
-                c_2.a_2 bottomSheetBuilder = new c_2.a_2(k()).a(a_(R.string.download_types)).a(R.menu.menu);
+                BottomSheet.Builder bottomSheetBuilder = new BottomSheet.Builder(getActivity()).title(getString(R.string.download_types)).sheet(R.menu.menu);
                 // which is the menu item id from R.menu.menu. Any other id does nothing.
-                bottomSheetBuilder.a((dialog, which) -> {
+                bottomSheetBuilder.listener((dialog, which) -> {
                     switch (which) {
 
                         //Download Video in SD Card
@@ -279,13 +281,13 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
                         case R.id.watch_video:
                             // Watching needs no storage, but it is still reached only after the
                             // permission check above.
-                            Intent intent2 = new Intent(k(), PlayerActivity.class);
+                            Intent intent2 = new Intent(getActivity(), PlayerActivity.class);
                             intent2.putExtra("url", videoURL);
-                            k().startActivity(intent2);
+                            getActivity().startActivity(intent2);
                             break;
                     }
                 });
-                bottomSheetBuilder.a().setOnShowListener(dialog -> {
+                bottomSheetBuilder.show().setOnShowListener(dialog -> {
                     //Nothing
                 });
             }
@@ -301,8 +303,8 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Timers resume before onResume and pause after onPause. pauseTimers affects every WebView
         // in the process.
         webView.resumeTimers();
@@ -310,17 +312,17 @@ public class MainFragment extends android.support.v4.app.j implements SwipeRefre
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         webView.onPause();
         webView.pauseTimers();
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // The WebView cannot be used after destroy, so the field is cleared.
         webView.destroy();
         webView = null;
-        super.u();
+        super.onDestroy();
     }
 }

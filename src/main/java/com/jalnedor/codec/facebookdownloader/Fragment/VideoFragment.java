@@ -2,6 +2,7 @@ package com.jalnedor.codec.facebookdownloader.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -26,19 +27,19 @@ import com.google.android.gms.ads.MobileAds;
  * Shows saved videos in a two-column staggered grid, with a text label in its place when there are
  * none. Selection and deletion requests from DataObserver are passed on to the adapter.
  */
-public class VideoFragment extends android.support.v4.app.j implements DataObserver, ItemCountListener {
+public class VideoFragment extends Fragment implements DataObserver, ItemCountListener {
 
     private VideosAdapter adapter;
     private RecyclerView recyclerView;
     private TextView emptyView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.video_fragment, container, false);
         recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.images_recyclerView);
         emptyView = (TextView) myFragmentView.findViewById(R.id.noDownloads);
 
-        MobileAds.initialize(i(), "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
         final AdView adView = (AdView) myFragmentView.findViewById(R.id.adView);
         if (!MyApp.getInstance().isAdFree()) {
             adView.loadAd(new AdRequest.Builder().build());
@@ -75,24 +76,24 @@ public class VideoFragment extends android.support.v4.app.j implements DataObser
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        adapter = new VideosAdapter(k());
+        adapter = new VideosAdapter(getActivity());
 
         // A tap plays the stored path in PlayerActivity under the "url" extra. This is the same
         // key MainFragment uses for remote video URLs.
         adapter.setOnItemClickListener(videos -> {
-            Intent intent2 = new Intent(k(), PlayerActivity.class);
+            Intent intent2 = new Intent(getActivity(), PlayerActivity.class);
             intent2.putExtra("url", videos.getPath());
-            k().startActivity(intent2);
+            getActivity().startActivity(intent2);
         });
 
         adapter.setOnItemLongClickListener(videos -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getVideoUri(k(), videos.getPath()));
-            a(Intent.createChooser(intent, "Share Video using"));
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getVideoUri(getActivity(), videos.getPath()));
+            startActivity(Intent.createChooser(intent, "Share Video using"));
         });
 
-        // Initial empty check. Later changes arrive through updateEmptyState, which works only
+        // Initial empty check. Later changes arrive through onItemCountChanged, which works only
         // once the listener below is set.
         if (adapter.getItemCount() < 1) {
             recyclerView.setVisibility(View.GONE);
@@ -106,7 +107,7 @@ public class VideoFragment extends android.support.v4.app.j implements DataObser
     }
 
     @Override
-    public void updateEmptyState(int itemCount) {
+    public void onItemCountChanged(int itemCount) {
         // A count of zero or less shows the label instead of the grid.
         if (itemCount > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -118,17 +119,17 @@ public class VideoFragment extends android.support.v4.app.j implements DataObser
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Opening the database runs DatabaseHelper.onCreate on first use, so both tables exist
         // once this returns.
-        DatabaseHelper db = new DatabaseHelper(i());
+        DatabaseHelper db = new DatabaseHelper(getContext());
         db.getReadableDatabase();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

@@ -1,32 +1,32 @@
 package com.jalnedor.codec.facebookdownloader.Widget;
 
 import android.content.Context;
-import android.support.v4.h.v;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Pager whose swiping can be turned off. Paging starts enabled.
  */
-public class CustomViewPager extends v {
+public class CustomViewPager extends ViewPager {
 
   private PageChangeListener pageChangeListener;
   private boolean pagingEnabled = true;
 
   public CustomViewPager(Context context) {
     super(context);
-    a(new f() {
-      @Override public void a(int arg0, float arg1, int arg2) {
+    addOnPageChangeListener(new OnPageChangeListener() {
+      @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
         // Nothing here
       }
 
-      @Override public void a(int arg0) {
+      @Override public void onPageScrollStateChanged(int arg0) {
         // Nothing here
       }
 
-      // Only b(int) forwards to pageChangeListener. The other two callbacks are left empty on
+      // Only onPageSelected forwards to pageChangeListener. The other two callbacks are left empty on
       // purpose.
-      @Override public void b(int pageIndex) {
+      @Override public void onPageSelected(int pageIndex) {
         if (pageChangeListener != null) {
           pageChangeListener.onPageSelected(pageIndex);
         }
@@ -36,16 +36,16 @@ public class CustomViewPager extends v {
 
   public CustomViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
-    a(new f() {
-      @Override public void a(int arg0, float arg1, int arg2) {
+    addOnPageChangeListener(new OnPageChangeListener() {
+      @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
         // Nothing here
       }
 
-      @Override public void a(int arg0) {
+      @Override public void onPageScrollStateChanged(int arg0) {
         // Nothing here
       }
 
-      @Override public void b(int pageIndex) {
+      @Override public void onPageSelected(int pageIndex) {
         if (pageChangeListener != null) {
           pageChangeListener.onPageSelected(pageIndex);
         }

@@ -23,7 +23,7 @@ import com.jalnedor.codec.facebookdownloader.listener.ImageDownloadListener;
 import com.jalnedor.codec.facebookdownloader.listener.ItemCountListener;
 import com.jalnedor.codec.facebookdownloader.model.Image;
 import com.jalnedor.codec.facebookdownloader.media.AppUtils;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Lists saved images from DatabaseHelper. The constructor registers the adapter as a download
  * listener, so onDownloadComplete reloads the list.
  */
-public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadListener {
+public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownloadListener {
 
   private Context context;
   private ImageItemClickListener itemClickListener;
@@ -65,15 +65,15 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
     context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_using)));
   }
 
-  @Override public int a() {
+  @Override public int getItemCount() {
     return items.size();
   }
 
-  @Override public RecyclerView.x a(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createImageViewHolder(parent, viewType);
   }
 
-  @Override public void a(RecyclerView.x holder, int position) {
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindViewHolder((ImageViewHolder) holder, position);
   }
 
@@ -91,7 +91,7 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
    */
   public void bindViewHolder(ImageViewHolder holder, int position) {
 
-    t.b().a(new File(items.get(position).getPath())).a(holder.thumbnail);
+    Picasso.with(context).load(new File(items.get(position).getPath())).into(holder.thumbnail);
 
     holder.nameView.setText(items.get(position).getName());
 
@@ -144,19 +144,19 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
                   itemCountListener.onItemCountChanged(items.size());
                 }
               }
-              c();
+              notifyDataSetChanged();
             }, (dialog, which) -> {
 
             }, R.string.deleteMsgImage);
             break;
           case R.id.rename:
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             EditText editText = new EditText(context);
             editText.setText(items.get(position).getName());
-            builder.a(context.getString(R.string.saveAs));
-            builder.b(editText);
+            builder.setTitle(context.getString(R.string.saveAs));
+            builder.setView(editText);
 
-            builder.a(context.getString(R.string.done), (dialog, which) -> {
+            builder.setPositiveButton(context.getString(R.string.done), (dialog, which) -> {
               // The row shows the typed name before the rename is tried, so it keeps that text
               // even if renameTo fails.
               holder.nameView.setText(editText.getText());
@@ -179,8 +179,8 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
                 AppUtils.scanMediaFile(context, items.get(position).getPath());
               }
             });
-            builder.b(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-            builder.c();
+            builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+            builder.show();
             break;
           case R.id.share:
             shareImage(items.get(position));
@@ -198,10 +198,10 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
 
   public void setCheckBoxVisible(boolean visible) {
     checkBoxVisible = visible;
-    c();
+    notifyDataSetChanged();
   }
 
-  public ImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.images_view_adapter, parent, false);
     return new ImageViewHolder(view);
   }
@@ -214,33 +214,33 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
     items = repository.getImages();
 
     // context is cast to MainActivity, so the adapter must be created with that activity.
-    Snackbar.a(((MainActivity) context).getWindow()
+    Snackbar.make(((MainActivity) context).getWindow()
         .getDecorView()
         .findViewById(android.R.id.content), context.getString(R.string.image_download_complete),
         0)
-        .a(context.getString(R.string.go), view -> ((MainActivity) context).showImagesTab())
-        .e(context.getResources().getColor(R.color.white))
-        .a();
-    c();
+        .setAction(context.getString(R.string.go), view -> ((MainActivity) context).showImagesTab())
+        .setActionTextColor(context.getResources().getColor(R.color.white))
+        .show();
+    notifyDataSetChanged();
     if (itemCountListener != null) {
       itemCountListener.onItemCountChanged(items.size());
     }
   }
 
   /**
-   * The selection is filled after c(), with the same Image objects held by items.
+   * The selection is filled after notifyDataSetChanged(), with the same Image objects held by items.
    */
   public void selectAll() {
     selectionMode = true;
     selectedItems.clear();
-    c();
+    notifyDataSetChanged();
     selectedItems.addAll(items);
   }
 
   public void deselectAll() {
     selectionMode = false;
     selectedItems.clear();
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -292,9 +292,9 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
   }
 
   /**
-   * Unlike the bind-time handlers, these look up the item through e() at click time.
+   * Unlike the bind-time handlers, these look up the item through getAdapterPosition() at click time.
    */
-  class ImageViewHolder extends RecyclerView.x {
+  class ImageViewHolder extends RecyclerView.ViewHolder {
 
     CheckBox checkBox;
     ImageView moreButton;
@@ -312,12 +312,12 @@ public class ImagesAdapter extends RecyclerView.a_2 implements ImageDownloadList
 
       itemView.setOnClickListener(v -> {
         if (itemClickListener != null) {
-          itemClickListener.onItemClick(items.get(e()));
+          itemClickListener.onItemClick(items.get(getAdapterPosition()));
         }
       });
       itemView.setOnLongClickListener(v -> {
         if (itemLongClickListener != null) {
-          itemLongClickListener.onItemLongClick(items.get(e()));
+          itemLongClickListener.onItemLongClick(items.get(getAdapterPosition()));
         }
         // Returning false leaves the long press unconsumed, so the item click handler can also run
         // when the finger lifts.

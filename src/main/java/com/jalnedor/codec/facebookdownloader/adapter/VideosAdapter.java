@@ -24,7 +24,7 @@ import com.jalnedor.codec.facebookdownloader.listener.VideoDownloadListener;
 import com.jalnedor.codec.facebookdownloader.model.Video;
 import com.jalnedor.codec.facebookdownloader.media.AppUtils;
 import com.jalnedor.codec.facebookdownloader.media.VideoThumbnailHandler;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Lists saved videos from DatabaseHelper. It registers as a download listener so
  * onDownloadComplete reloads the list. Thumbnails go through a dedicated request handler.
  */
-public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadListener {
+public class VideosAdapter extends RecyclerView.Adapter implements VideoDownloadListener {
 
   private Context context;
   private VideoItemClickListener itemClickListener;
@@ -41,7 +41,7 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
   private DatabaseHelper repository;
   private ItemCountListener itemCountListener;
   private ArrayList<Video> items;
-  private t picasso;
+  private Picasso picasso;
   private VideoItemLongClickListener itemLongClickListener;
   private boolean selectionMode = false;
   private ArrayList<Video> selectedItems;
@@ -55,7 +55,7 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
     VideoThumbnailHandler videoThumbnailHandler = new VideoThumbnailHandler();
     // Built once per adapter from the application context with videoThumbnailHandler, so every
     // bind reuses the same instance.
-    picasso = new t.a_2(context.getApplicationContext()).a(videoThumbnailHandler).a();
+    picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoThumbnailHandler).build();
     MyApp.getInstance().addDownloadListener(this);
 
     selectedItems = new ArrayList<>();
@@ -71,15 +71,15 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
     context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_using)));
   }
 
-  @Override public int a() {
+  @Override public int getItemCount() {
     return items.size();
   }
 
-  @Override public RecyclerView.x a(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+  @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createVideoViewHolder(parent, viewType);
   }
 
-  @Override public void a(RecyclerView.x holder, int position) {
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindViewHolder((VideoViewHolder) holder, position);
   }
 
@@ -93,8 +93,8 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
 
   public void bindViewHolder(VideoViewHolder holder, int position) {
     // The thumbnail is produced by the custom request handler registered for this scheme
-    picasso.a(VideoThumbnailHandler.videoScheme + ":" + items.get(position).getPath())
-        .a(holder.thumbnail);
+    picasso.load(VideoThumbnailHandler.videoScheme + ":" + items.get(position).getPath())
+        .into(holder.thumbnail);
 
     holder.nameView.setText(items.get(position).getName());
 
@@ -149,20 +149,20 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
                   itemCountListener.onItemCountChanged(items.size());
                 }
               }
-              c();
+              notifyDataSetChanged();
             }, (dialog, which) -> {
 
             }, R.string.deleteMsgVideo);
             break;
           case R.id.rename:
 
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             EditText editText = new EditText(context);
             editText.setText(items.get(position).getName());
-            builder.a(context.getString(R.string.saveAs));
-            builder.b(editText);
+            builder.setTitle(context.getString(R.string.saveAs));
+            builder.setView(editText);
 
-            builder.a(context.getString(R.string.done), (dialog, which) -> {
+            builder.setPositiveButton(context.getString(R.string.done), (dialog, which) -> {
               // The row shows the typed name before the rename is tried, and keeps it even if
               // renameTo fails.
               holder.nameView.setText(editText.getText());
@@ -183,8 +183,8 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
                 AppUtils.scanMediaFile(context, items.get(position).getPath());
               }
             });
-            builder.b(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-            builder.c();
+            builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+            builder.show();
             break;
           case R.id.share:
             shareVideo(items.get(position));
@@ -202,10 +202,10 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
 
   public void setCheckBoxVisible(boolean visible) {
     checkBoxVisible = visible;
-    c();
+    notifyDataSetChanged();
   }
 
-  public VideoViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.video_view_adapter, parent, false);
     return new VideoViewHolder(view);
   }
@@ -218,33 +218,33 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
     items = repository.getVideos();
 
     // context is cast to MainActivity, so the adapter must be created with that activity.
-    Snackbar.a(((MainActivity) context).getWindow()
+    Snackbar.make(((MainActivity) context).getWindow()
         .getDecorView()
         .findViewById(android.R.id.content), context.getString(R.string.video_download_complete),
         0)
-        .a(context.getString(R.string.go), view -> ((MainActivity) context).showVideosTab())
-        .e(context.getResources().getColor(R.color.white))
-        .a();
-    c();
+        .setAction(context.getString(R.string.go), view -> ((MainActivity) context).showVideosTab())
+        .setActionTextColor(context.getResources().getColor(R.color.white))
+        .show();
+    notifyDataSetChanged();
     if (itemCountListener != null) {
       itemCountListener.onItemCountChanged(items.size());
     }
   }
 
   /**
-   * The selection is filled after c(), with the same Video objects held by items.
+   * The selection is filled after notifyDataSetChanged(), with the same Video objects held by items.
    */
   public void selectAll() {
     selectionMode = true;
     selectedItems.clear();
-    c();
+    notifyDataSetChanged();
     selectedItems.addAll(items);
   }
 
   public void deselectAll() {
     selectionMode = false;
     selectedItems.clear();
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -294,9 +294,9 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
   }
 
   /**
-   * Unlike the bind-time handlers, these look up the item through e() at click time.
+   * Unlike the bind-time handlers, these look up the item through getAdapterPosition() at click time.
    */
-  class VideoViewHolder extends RecyclerView.x {
+  class VideoViewHolder extends RecyclerView.ViewHolder {
     CheckBox checkBox;
     ImageView moreButton;
     ImageView shareButton;
@@ -313,12 +313,12 @@ public class VideosAdapter extends RecyclerView.a_2 implements VideoDownloadList
 
       itemView.setOnClickListener(v -> {
         if (itemClickListener != null) {
-          itemClickListener.onItemClick(items.get(e()));
+          itemClickListener.onItemClick(items.get(getAdapterPosition()));
         }
       });
       itemView.setOnLongClickListener(v -> {
         if (itemLongClickListener != null) {
-          itemLongClickListener.onItemLongClick(items.get(e()));
+          itemLongClickListener.onItemLongClick(items.get(getAdapterPosition()));
         }
         // Returning false leaves the long press unconsumed, so the item click handler can also run
         // afterwards.

@@ -60,7 +60,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                             file.getName());
                     // The listener may be null; the record is saved and tracked either way.
                     if(MyApp.getInstance().getImagesListener()!=null)
-                        MyApp.getInstance().getImagesListener().onDownloadCompleted();
+                        MyApp.getInstance().getImagesListener().onDownloadComplete();
                 }
                 else if(extension.equals("mp4")){
                     db.saveVideo(new Video(0,file.getName(),file.getPath()));
@@ -68,7 +68,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                             "DoneDownload",
                             file.getName());
                     if(MyApp.getInstance().getVideosListener()!=null)
-                        MyApp.getInstance().getVideosListener().onDownloadCompleted();
+                        MyApp.getInstance().getVideosListener().onDownloadComplete();
                 }
 
                 Log.i("downloaded_pth",MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()));

@@ -1,0 +1,44 @@
+package com.jalnedor.codec.facebookdownloader.model;
+
+/**
+ * A saved video as stored by DatabaseHelper: id 0 until the row is saved.
+ */
+public class Video {
+
+    private int id;
+    private String name;
+    private String path;
+
+    public Video() {
+    }
+
+    public Video(int id, String name, String path) {
+        this.id = id;
+        this.name = name;
+        this.path = path;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
