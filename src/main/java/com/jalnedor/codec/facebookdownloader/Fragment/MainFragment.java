@@ -225,10 +225,10 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     AppUtils.createAppFolder();
                 }
                 String updated = imageURL.replace("url(%22", "").replace("%22)", "");
-                String[] split = updated.split("/");
-                String[] split2 = split[split.length - 1].split("\\?");
                 // This handles the unquoted "url(...)" form. Surrounding whitespace is trimmed.
                 String imgUrl = updated.trim().replace("url(", "").trim().replace(")", "");
+                String[] split = imgUrl.trim().split("/");
+                String[] split2 = split[split.length - 1].split("\\?");
                 // URLs that fail AppUtils.isHttpUrl are dropped with no feedback.
                 if (AppUtils.isHttpUrl(imgUrl.trim())) {
                     Uri uri = Uri.parse(imgUrl.trim());
