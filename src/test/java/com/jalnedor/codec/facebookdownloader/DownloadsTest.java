@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -41,7 +43,9 @@ public class DownloadsTest {
     @Before
     public void setUp() {
         activity = Robolectric.setupActivity(MainActivity.class);
-        browser = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        // The bridge as the page scripts reach it: the object registered under "FBDownloader".
+        WebView webView = activity.findViewById(R.id.web_view);
+        browser = (MainFragment) shadowOf(webView).getJavascriptInterface("FBDownloader");
         downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
@@ -126,6 +130,8 @@ public class DownloadsTest {
 
         RecyclerView list = activity.findViewById(R.id.images_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.noDownloads).getVisibility());
         TextView go = activity.findViewById(android.support.design.R.id.snackbar_action);
         go.performClick();
         assertEquals(1, ((CustomViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
