@@ -27,7 +27,6 @@ public class MainActivity extends AppCompatActivity {
     private final Fragment[] pages = {new MainFragment(), new ImagesFragment(), new VideoFragment()};
     private final int[] titles = {R.string.browser, R.string.images, R.string.videos};
     private CustomViewPager viewPager;
-    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setPagingEnabled(false);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 
-        interstitialAd = new InterstitialAd(this);
+        InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.loadAd(new AdRequest.Builder().build());
         AdRequestThrottle adRequestThrottle = new AdRequestThrottle(this);
         viewPager.setOnPageChange(pageIndex -> {
