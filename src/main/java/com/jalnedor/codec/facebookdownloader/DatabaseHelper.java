@@ -25,16 +25,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_IMAGES_TABLE = "create table Images ( " + "id INTEGER PRIMARY KEY AUTOINCREMENT," + "name text," + "path text not null);";
+        String CREATE_IMAGES_TABLE = "create table if not exists Images ( " + "id INTEGER PRIMARY KEY AUTOINCREMENT," + "name text," + "path text not null);";
         db.execSQL(CREATE_IMAGES_TABLE);
 
-        String CREATE_VIDEOS_TABLE = "create table Videos ( " + "id INTEGER PRIMARY KEY AUTOINCREMENT," + "name text," + "path text not null);";
+        String CREATE_VIDEOS_TABLE = "create table if not exists Videos ( " + "id INTEGER PRIMARY KEY AUTOINCREMENT," + "name text," + "path text not null);";
         db.execSQL(CREATE_VIDEOS_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Create tables again
+        // Create any missing tables. Existing ones keep their rows.
         onCreate(db);
     }
 

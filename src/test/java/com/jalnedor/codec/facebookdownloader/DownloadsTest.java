@@ -99,12 +99,28 @@ public class DownloadsTest {
         assertTrue(shadowOf(lastRequest()).getDestination().getPath()
                 .endsWith("/Facebook Downloader/https:__video.example.com_hq_v.mp4"));
         assertEquals("https://video.example.com/v.mp4", shadowOf(lastRequest()).getUri().toString());
+        browser.processVideo("https://video.example.com/v.mp4", "https://video.example.com/hq/v?oh=" + "0123456789".repeat(30));
+        chooseInSheet(0);
+        assertTrue(shadowOf(lastRequest()).getDestination().getPath()
+                .endsWith("/Facebook Downloader/https:__video.example.com_hq_v.mp4"));
 
         browser.processVideo("https://video.example.com/v.mp4", "hq");
         chooseInSheet(1);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://video.example.com/v.mp4", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void pagesOutsideFacebookCannotDownload() {
+        grantStorage();
+        WebView webView = activity.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/post");
+        browser.processImage("https://cdn.example.com/p/photo.jpg");
+        browser.processVideo("https://video.example.com/v.mp4", "hq");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, downloads.getRequestCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Enqueues url through the page bridge, lets it end with status, and sends DOWNLOAD_COMPLETE. */

@@ -214,4 +214,43 @@ public class SavedListsTest {
         assertTrue(db.getVideos().size() == 1 && !new File(kept).exists());
         assertEquals(View.GONE, list(VideoFragment.class).getVisibility());
     }
+
+    @Test
+    public void ticksSurviveARebindAndOnlyTickedRowsAreDeleted() throws IOException {
+        String image = file("b.jpg");
+        db.saveImage(new Image(0, "a.jpg", file("a.jpg")));
+        db.saveImage(new Image(0, "b.jpg", image));
+        String video = file("y.mp4");
+        db.saveVideo(new Video(0, "x.mp4", file("x.mp4")));
+        db.saveVideo(new Video(0, "y.mp4", video));
+        launch();
+        activity.showImagesTab();
+
+        shadowOf(activity).clickMenuItem(R.id.action_select);
+        row(ImagesFragment.class, 0).findViewById(R.id.deleteCheckBox).performClick();
+        list(ImagesFragment.class).getAdapter().notifyDataSetChanged();
+        assertTrue(((CheckBox) row(ImagesFragment.class, 0).findViewById(R.id.deleteCheckBox)).isChecked());
+        assertFalse(((CheckBox) row(ImagesFragment.class, 1).findViewById(R.id.deleteCheckBox)).isChecked());
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        confirm();
+        assertTrue(db.getImages().size() == 1 && !new File(image).exists());
+
+        activity.showVideosTab();
+        shadowOf(activity).clickMenuItem(R.id.action_select);
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        row(VideoFragment.class, 1).findViewById(R.id.deleteCheckBox).performClick();
+        list(VideoFragment.class).getAdapter().notifyDataSetChanged();
+        assertFalse(((CheckBox) row(VideoFragment.class, 1).findViewById(R.id.deleteCheckBox)).isChecked());
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        confirm();
+        assertEquals("x.mp4", db.getVideos().get(0).getName());
+        assertTrue(db.getVideos().size() == 1 && !new File(video).exists());
+    }
+
+    @Test
+    public void upgradeKeepsTheSavedRecords() throws IOException {
+        db.saveImage(new Image(0, "kept.jpg", file("kept.jpg")));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals("kept.jpg", db.getImages().get(0).getName());
+    }
 }

@@ -123,6 +123,7 @@ public class ImagesFragment extends Fragment implements DataObserver, ItemCountL
         // once this returns.
         DatabaseHelper db = new DatabaseHelper(getContext());
         db.getReadableDatabase();
+        db.close();
     }
 
     @Override

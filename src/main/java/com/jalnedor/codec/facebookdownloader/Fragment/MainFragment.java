@@ -216,6 +216,9 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // JavaScript interface calls arrive on a WebView background thread, so the work is posted
         // to the UI thread.
         getActivity().runOnUiThread(() -> {
+            if (!showsFacebookPage()) {
+                return;
+            }
             // On API 23 and later without storage permission, permission is only requested. The
             // download is not retried, so the user must tap again after granting.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -248,6 +251,9 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @JavascriptInterface
     public void processVideo(final String videoURL, final String videoHQURL) {
         getActivity().runOnUiThread(() -> {
+            if (!showsFacebookPage()) {
+                return;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             } else {
@@ -267,11 +273,12 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                                 request.setAllowedOverRoaming(false);
                                 // videoHQURL is used only for the title, the analytics label and
-                                // the file name. The download itself fetches videoURL.
+                                // the file name (without its query). The download itself fetches
+                                // videoURL.
                                 request.setTitle("Video Downloading " + videoHQURL);
                                 MyApp.getInstance().trackEvent("DownloadVideo", "startDownload", videoHQURL);
                                 request.setVisibleInDownloadsUi(true);
-                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/Facebook Downloader/" + fileNameOf(videoHQURL) + ".mp4");
+                                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/Facebook Downloader/" + fileNameOf(videoHQURL.split("\\?")[0]) + ".mp4");
                                 MyApp.getInstance().getDownloadIds().add(downloadManager.enqueue(request));
                                 Log.i("WEBVIEWJS", videoHQURL);
                             }
@@ -292,6 +299,15 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 });
             }
         });
+    }
+
+    /**
+     * Links to other sites open in this same view, so the bridge acts only while a Facebook page
+     * is shown.
+     */
+    private boolean showsFacebookPage() {
+        String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+        return host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com"));
     }
 
     /**

@@ -125,6 +125,7 @@ public class VideoFragment extends Fragment implements DataObserver, ItemCountLi
         // once this returns.
         DatabaseHelper db = new DatabaseHelper(getContext());
         db.getReadableDatabase();
+        db.close();
     }
 
     @Override

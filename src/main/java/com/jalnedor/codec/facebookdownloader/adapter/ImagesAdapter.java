@@ -96,8 +96,8 @@ public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownload
     holder.nameView.setText(items.get(position).getName());
 
     holder.checkBox.setVisibility(checkBoxVisible ? View.VISIBLE : View.GONE);
-    // Every row's check state follows selectionMode, not whether that row is in selectedItems.
-    holder.checkBox.setChecked(selectionMode);
+    // Every row's check state follows whether that row is in selectedItems.
+    holder.checkBox.setChecked(selectedItems.contains(items.get(position)));
 
     // The contains checks keep selectedItems free of duplicates. They rely on Image equality.
     holder.checkBox.setOnClickListener(v -> {
@@ -157,10 +157,6 @@ public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownload
             builder.setView(editText);
 
             builder.setPositiveButton(context.getString(R.string.done), (dialog, which) -> {
-              // The row shows the typed name before the rename is tried, so it keeps that text
-              // even if renameTo fails.
-              holder.nameView.setText(editText.getText());
-
               File file = new File(items.get(position).getPath());
               // For example, "/x/photo.jpg" yields "jpg", so typing "beach" targets
               // "/x/beach.jpg".
@@ -170,9 +166,10 @@ public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownload
                   .getPath()
                   .replace(file.getName(), editText.getText() + "." + extension));
               boolean success = file.renameTo(file2);
-              // The model, database and media scan are updated only when the file was actually
+              // The row, model, database and media scan are updated only when the file was actually
               // renamed.
               if (success) {
+                holder.nameView.setText(editText.getText());
                 items.get(position).setName(editText.getText().toString());
                 items.get(position).setPath(file2.getPath());
                 repository.saveImage(items.get(position));

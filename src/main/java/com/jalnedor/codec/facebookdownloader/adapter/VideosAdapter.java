@@ -99,8 +99,8 @@ public class VideosAdapter extends RecyclerView.Adapter implements VideoDownload
     holder.nameView.setText(items.get(position).getName());
 
     holder.checkBox.setVisibility(checkBoxVisible ? View.VISIBLE : View.GONE);
-    // Every row's check state follows selectionMode, not whether that row is in selectedItems.
-    holder.checkBox.setChecked(selectionMode);
+    // Every row's check state follows whether that row is in selectedItems.
+    holder.checkBox.setChecked(selectedItems.contains(items.get(position)));
 
     // The handlers here read items at the position captured at bind time. The row must be rebound
     // when the list's order or length changes.
@@ -163,10 +163,6 @@ public class VideosAdapter extends RecyclerView.Adapter implements VideoDownload
             builder.setView(editText);
 
             builder.setPositiveButton(context.getString(R.string.done), (dialog, which) -> {
-              // The row shows the typed name before the rename is tried, and keeps it even if
-              // renameTo fails.
-              holder.nameView.setText(editText.getText());
-
               File file = new File(items.get(position).getPath());
               // For example, "/x/clip.mp4" yields "mp4", so typing "trip" targets "/x/trip.mp4".
               String extension =
@@ -175,8 +171,10 @@ public class VideosAdapter extends RecyclerView.Adapter implements VideoDownload
                   .getPath()
                   .replace(file.getName(), editText.getText() + "." + extension));
               boolean success = file.renameTo(file2);
-              // The model, database and media scan change only when the file was actually renamed.
+              // The row, model, database and media scan change only when the file was actually
+              // renamed.
               if (success) {
+                holder.nameView.setText(editText.getText());
                 items.get(position).setName(editText.getText().toString());
                 items.get(position).setPath(file2.getPath());
                 repository.saveVideo(items.get(position));

@@ -99,10 +99,14 @@ public class AppUtils {
                     new String[] { filePath }, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 Uri baseUri = Uri.parse("content://media/external/video/media");
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
                 // not in the media store yet: insert it if the file exists
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (new File(filePath).exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, filePath);
@@ -156,10 +160,14 @@ public class AppUtils {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             // not in the media store yet: insert it if the file exists
+            if (cursor != null) {
+                cursor.close();
+            }
             if (new File(filePath).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

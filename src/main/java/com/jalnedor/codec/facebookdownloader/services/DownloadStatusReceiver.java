@@ -74,5 +74,6 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                 Log.i("downloaded_pth",MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()));
             }
         }
+        c.close();
     }
 }
