@@ -3,7 +3,8 @@ package com.jalnedor.codec.facebookdownloader.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.firebase.g.e;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +14,7 @@ public class AdRequestThrottle {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
-    private com.google.firebase.g.a_2 remoteConfig = com.google.firebase.g.a_2.a();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
     private int intervalMinutes = 2;
 
     public AdRequestThrottle(Context context) {
@@ -21,19 +22,19 @@ public class AdRequestThrottle {
         preferences = context.getSharedPreferences("content_", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        e configSettings = new e.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
 
         HashMap<String, Object> defaults = new HashMap<>();
         defaults.put("OnPageChangeAds", 2);
-        remoteConfig.a(defaults);
+        remoteConfig.setDefaults(defaults);
 
-        remoteConfig.a(0L).a((com.google.android.gms.e.e<Void>) result -> {
-            remoteConfig.b();
+        remoteConfig.fetch(0L).addOnCompleteListener(task -> {
+            remoteConfig.activateFetched();
             try {
-                int pageChangeInterval = Integer.parseInt(remoteConfig.a("OnPageChangeAds"));
+                int pageChangeInterval = Integer.parseInt(remoteConfig.getString("OnPageChangeAds"));
                 // A value of 0 or one that fails to parse keeps the current interval. Until this
                 // callback runs, the default of 2 minutes applies.
                 if (pageChangeInterval != 0) {
