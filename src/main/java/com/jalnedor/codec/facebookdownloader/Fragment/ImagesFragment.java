@@ -51,22 +51,22 @@ public class ImagesFragment extends Fragment implements DataObserver, ItemCountL
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 //Nothing
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 //Nothing
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 //Nothing
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
                 //Nothing
             }
         });

@@ -54,22 +54,22 @@ public class VideoFragment extends Fragment implements DataObserver, ItemCountLi
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 //Nothing
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 //Nothing
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 //Nothing
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
                 //Nothing
             }
         });
