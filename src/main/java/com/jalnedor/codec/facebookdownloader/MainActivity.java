@@ -88,14 +88,14 @@ public class MainActivity extends AppCompatActivity {
                 if (observer != null) observer.setSelectionMode(true);
                 return true;
             case R.id.action_select_all:
-                if (observer != null) observer.onSelectionDone();
+                if (observer != null) observer.selectAll();
                 return true;
             case R.id.action_delete:
-                if (observer != null) observer.onDataChanged();
+                if (observer != null) observer.deleteSelected();
                 return true;
             case R.id.action_cancel:
                 if (observer != null) {
-                    observer.refreshItems();
+                    observer.deselectAll();
                     observer.setSelectionMode(false);
                 }
                 return true;

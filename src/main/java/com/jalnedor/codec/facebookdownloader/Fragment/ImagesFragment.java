@@ -137,19 +137,18 @@ public class ImagesFragment extends Fragment implements DataObserver, ItemCountL
     }
 
     @Override
-    public void refreshItems() {
-        // Despite the name, this only clears the adapter's selection.
+    public void deselectAll() {
         adapter.deselectAll();
     }
 
     @Override
-    public void onDataChanged() {
+    public void deleteSelected() {
         // Deletes the items currently selected in the adapter.
         adapter.deleteSelected();
     }
 
     @Override
-    public void onSelectionDone() {
+    public void selectAll() {
         // Selects every item.
         adapter.selectAll();
     }

@@ -139,19 +139,18 @@ public class VideoFragment extends Fragment implements DataObserver, ItemCountLi
     }
 
     @Override
-    public void refreshItems() {
-        // Despite the name, this only clears the adapter's selection.
+    public void deselectAll() {
         adapter.deselectAll();
     }
 
     @Override
-    public void onDataChanged() {
+    public void deleteSelected() {
         // Deletes the items currently selected in the adapter.
         adapter.deleteSelected();
     }
 
     @Override
-    public void onSelectionDone() {
+    public void selectAll() {
         // Selects every item.
         adapter.selectAll();
     }

@@ -6,9 +6,9 @@ package com.jalnedor.codec.facebookdownloader.listener;
 public interface DataObserver {
     void setSelectionMode(boolean start);
 
-    void refreshItems();
+    void deselectAll();
 
-    void onDataChanged();
+    void deleteSelected();
 
-    void onSelectionDone();
+    void selectAll();
 }
