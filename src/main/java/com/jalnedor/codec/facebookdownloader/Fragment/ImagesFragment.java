@@ -76,18 +76,18 @@ public class ImagesFragment extends Fragment implements DataObserver, ItemCountL
         adapter = new ImagesAdapter(getActivity());
 
         // A tap opens the image through a chooser of viewer apps.
-        adapter.setOnItemClickListener(images -> {
+        adapter.setOnItemClickListener(image -> {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(AppUtils.getImageUri(getActivity(), images.getPath()), "image/*");
+            intent.setDataAndType(AppUtils.getImageUri(getActivity(), image.getPath()), "image/*");
             startActivity(Intent.createChooser(intent, "Open image using"));
         });
 
         // A long press shares the same Uri through a chooser.
-        adapter.setOnItemLongClickListener(images -> {
+        adapter.setOnItemLongClickListener(image -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getImageUri(getActivity(), images.getPath()));
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getImageUri(getActivity(), image.getPath()));
             startActivity(Intent.createChooser(intent, "Share image using"));
         });
 

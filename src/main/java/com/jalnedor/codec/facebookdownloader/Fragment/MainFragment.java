@@ -230,18 +230,18 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 String updated = imageURL.replace("url(%22", "").replace("%22)", "");
                 // This handles the unquoted "url(...)" form. Surrounding whitespace is trimmed.
                 String imgUrl = updated.trim().replace("url(", "").trim().replace(")", "");
-                String[] split = imgUrl.trim().split("/");
-                String[] split2 = split[split.length - 1].split("\\?");
+                String[] pathSegments = imgUrl.trim().split("/");
+                String[] nameAndQuery = pathSegments[pathSegments.length - 1].split("\\?");
                 // URLs that fail AppUtils.isHttpUrl are dropped with no feedback.
                 if (AppUtils.isHttpUrl(imgUrl.trim())) {
                     Uri uri = Uri.parse(imgUrl.trim());
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(false);
-                    request.setTitle("Image Downloading " + split2[0]);
-                    MyApp.getInstance().trackEvent("DownloadImage", "startDownload", split2[0]);
+                    request.setTitle("Image Downloading " + nameAndQuery[0]);
+                    MyApp.getInstance().trackEvent("DownloadImage", "startDownload", nameAndQuery[0]);
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/Facebook Downloader/" + split2[0]);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/Facebook Downloader/" + nameAndQuery[0]);
                     MyApp.getInstance().getDownloadIds().add(downloadManager.enqueue(request));
                 }
             }
@@ -288,9 +288,9 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         case R.id.watch_video:
                             // Watching needs no storage, but it is still reached only after the
                             // permission check above.
-                            Intent intent2 = new Intent(getActivity(), PlayerActivity.class);
-                            intent2.putExtra("url", videoURL);
-                            getActivity().startActivity(intent2);
+                            Intent intent = new Intent(getActivity(), PlayerActivity.class);
+                            intent.putExtra("url", videoURL);
+                            getActivity().startActivity(intent);
                             break;
                     }
                 });

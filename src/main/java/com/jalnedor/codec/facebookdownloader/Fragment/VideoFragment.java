@@ -80,16 +80,16 @@ public class VideoFragment extends Fragment implements DataObserver, ItemCountLi
 
         // A tap plays the stored path in PlayerActivity under the "url" extra. This is the same
         // key MainFragment uses for remote video URLs.
-        adapter.setOnItemClickListener(videos -> {
-            Intent intent2 = new Intent(getActivity(), PlayerActivity.class);
-            intent2.putExtra("url", videos.getPath());
-            getActivity().startActivity(intent2);
+        adapter.setOnItemClickListener(video -> {
+            Intent intent = new Intent(getActivity(), PlayerActivity.class);
+            intent.putExtra("url", video.getPath());
+            getActivity().startActivity(intent);
         });
 
-        adapter.setOnItemLongClickListener(videos -> {
+        adapter.setOnItemLongClickListener(video -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getVideoUri(getActivity(), videos.getPath()));
+            intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getVideoUri(getActivity(), video.getPath()));
             startActivity(Intent.createChooser(intent, "Share Video using"));
         });
 

@@ -162,16 +162,16 @@ public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownload
               // "/x/beach.jpg".
               String extension =
                   MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-              File file2 = new File(items.get(position)
+              File renamedFile = new File(items.get(position)
                   .getPath()
                   .replace(file.getName(), editText.getText() + "." + extension));
-              boolean success = file.renameTo(file2);
+              boolean success = file.renameTo(renamedFile);
               // The row, model, database and media scan are updated only when the file was actually
               // renamed.
               if (success) {
                 holder.nameView.setText(editText.getText());
                 items.get(position).setName(editText.getText().toString());
-                items.get(position).setPath(file2.getPath());
+                items.get(position).setPath(renamedFile.getPath());
                 repository.saveImage(items.get(position));
                 AppUtils.scanMediaFile(context, items.get(position).getPath());
               }

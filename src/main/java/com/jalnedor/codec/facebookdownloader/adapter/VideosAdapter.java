@@ -167,16 +167,16 @@ public class VideosAdapter extends RecyclerView.Adapter implements VideoDownload
               // For example, "/x/clip.mp4" yields "mp4", so typing "trip" targets "/x/trip.mp4".
               String extension =
                   MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-              File file2 = new File(items.get(position)
+              File renamedFile = new File(items.get(position)
                   .getPath()
                   .replace(file.getName(), editText.getText() + "." + extension));
-              boolean success = file.renameTo(file2);
+              boolean success = file.renameTo(renamedFile);
               // The row, model, database and media scan change only when the file was actually
               // renamed.
               if (success) {
                 holder.nameView.setText(editText.getText());
                 items.get(position).setName(editText.getText().toString());
-                items.get(position).setPath(file2.getPath());
+                items.get(position).setPath(renamedFile.getPath());
                 repository.saveVideo(items.get(position));
                 AppUtils.scanMediaFile(context, items.get(position).getPath());
               }

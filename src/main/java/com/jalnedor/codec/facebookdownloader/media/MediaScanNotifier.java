@@ -15,9 +15,9 @@ public class MediaScanNotifier implements MediaScannerConnection.MediaScannerCon
     private MediaScannerConnection connection;
     private File target;
 
-    public MediaScanNotifier(Context case_,File file) {
+    public MediaScanNotifier(Context context,File file) {
         target=file;
-        connection = new MediaScannerConnection(case_, this);
+        connection = new MediaScannerConnection(context, this);
         connection.connect();
     }
 
