@@ -35,9 +35,9 @@ public class ImagesFragment extends Fragment implements DataObserver, ItemCountL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.images_fragment, container, false);
 
-        recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.images_recyclerView);
-        emptyView = (TextView) myFragmentView.findViewById(R.id.noDownloads);
-        final AdView adView = (AdView) myFragmentView.findViewById(R.id.adView);
+        recyclerView = myFragmentView.findViewById(R.id.images_recyclerView);
+        emptyView = myFragmentView.findViewById(R.id.noDownloads);
+        final AdView adView = myFragmentView.findViewById(R.id.adView);
         if (!MyApp.getInstance().isAdFree()) {
             adView.loadAd(new AdRequest.Builder().build());
         } else {

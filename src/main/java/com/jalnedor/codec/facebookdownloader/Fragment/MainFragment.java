@@ -155,12 +155,12 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.main_fragment, container, false);
-        webView = (WebView) myFragmentView.findViewById(R.id.web_view);
-        swipeLayout = (SwipeRefreshLayout) myFragmentView.findViewById(R.id.swipeLayout);
+        webView = myFragmentView.findViewById(R.id.web_view);
+        swipeLayout = myFragmentView.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
-        progressBar = (ProgressBar) myFragmentView.findViewById(R.id.progressBar);
-        appBrainBanner = (AppBrainBanner) myFragmentView.findViewById(R.id.app_brain_banner);
+        progressBar = myFragmentView.findViewById(R.id.progressBar);
+        appBrainBanner = myFragmentView.findViewById(R.id.app_brain_banner);
         // Ad-free users get the banner hidden. It is still inflated.
         if (MyApp.getInstance().isAdFree()) {
             appBrainBanner.setVisibility(View.GONE);

@@ -36,11 +36,11 @@ public class VideoFragment extends Fragment implements DataObserver, ItemCountLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.video_fragment, container, false);
-        recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.images_recyclerView);
-        emptyView = (TextView) myFragmentView.findViewById(R.id.noDownloads);
+        recyclerView = myFragmentView.findViewById(R.id.images_recyclerView);
+        emptyView = myFragmentView.findViewById(R.id.noDownloads);
 
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
-        final AdView adView = (AdView) myFragmentView.findViewById(R.id.adView);
+        final AdView adView = myFragmentView.findViewById(R.id.adView);
         if (!MyApp.getInstance().isAdFree()) {
             adView.loadAd(new AdRequest.Builder().build());
         } else {

@@ -301,11 +301,11 @@ public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownload
 
     ImageViewHolder(View itemView) {
       super(itemView);
-      thumbnail = (ImageView) itemView.findViewById(R.id.image_view);
-      nameView = (TextView) itemView.findViewById(R.id.name);
-      moreButton = (ImageView) itemView.findViewById(R.id.more);
-      shareButton = (ImageView) itemView.findViewById(R.id.share);
-      checkBox = (CheckBox) itemView.findViewById(R.id.deleteCheckBox);
+      thumbnail = itemView.findViewById(R.id.image_view);
+      nameView = itemView.findViewById(R.id.name);
+      moreButton = itemView.findViewById(R.id.more);
+      shareButton = itemView.findViewById(R.id.share);
+      checkBox = itemView.findViewById(R.id.deleteCheckBox);
 
       itemView.setOnClickListener(v -> {
         if (itemClickListener != null) {

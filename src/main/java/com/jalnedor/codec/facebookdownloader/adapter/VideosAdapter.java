@@ -303,11 +303,11 @@ public class VideosAdapter extends RecyclerView.Adapter implements VideoDownload
 
     VideoViewHolder(View itemView) {
       super(itemView);
-      thumbnail = (ImageView) itemView.findViewById(R.id.image_view);
-      checkBox = (CheckBox) itemView.findViewById(R.id.deleteCheckBox);
-      nameView = (TextView) itemView.findViewById(R.id.name);
-      moreButton = (ImageView) itemView.findViewById(R.id.more);
-      shareButton = (ImageView) itemView.findViewById(R.id.share);
+      thumbnail = itemView.findViewById(R.id.image_view);
+      checkBox = itemView.findViewById(R.id.deleteCheckBox);
+      nameView = itemView.findViewById(R.id.name);
+      moreButton = itemView.findViewById(R.id.more);
+      shareButton = itemView.findViewById(R.id.share);
 
       itemView.setOnClickListener(v -> {
         if (itemClickListener != null) {
