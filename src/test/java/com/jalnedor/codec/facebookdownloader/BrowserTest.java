@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: the browser tab. */
+/** The browser tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

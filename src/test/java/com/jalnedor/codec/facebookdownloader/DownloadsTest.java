@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.List;
 
-/** Jobs 3, 4 and 5: the page bridge, DownloadManager, the receiver, the database and the Snackbar. */
+/** The page bridge, DownloadManager, the receiver, the database and the Snackbar. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 10 and 11: the start, its tabs and menu, and the ads and their limits. */
+/** The start, its tabs and menu, and the ads and their limits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9, 10 and 12: the player, the ad throttle's rule and the library pieces. */
+/** The player, the ad throttle's rule and the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class PiecesTest {
 

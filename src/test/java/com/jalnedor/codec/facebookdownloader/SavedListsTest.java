@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-/** Jobs 6, 7 and 8: the saved images and videos tabs as MainActivity hosts them. */
+/** The saved images and videos tabs as MainActivity hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedListsTest {
 
