@@ -16,11 +16,11 @@ public class CustomViewPager extends ViewPager {
   public CustomViewPager(Context context) {
     super(context);
     addOnPageChangeListener(new OnPageChangeListener() {
-      @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Nothing here
       }
 
-      @Override public void onPageScrollStateChanged(int arg0) {
+      @Override public void onPageScrollStateChanged(int state) {
         // Nothing here
       }
 
@@ -37,11 +37,11 @@ public class CustomViewPager extends ViewPager {
   public CustomViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
     addOnPageChangeListener(new OnPageChangeListener() {
-      @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Nothing here
       }
 
-      @Override public void onPageScrollStateChanged(int arg0) {
+      @Override public void onPageScrollStateChanged(int state) {
         // Nothing here
       }
 
