@@ -214,7 +214,7 @@ public class ImagesAdapter extends RecyclerView.Adapter implements ImageDownload
     Snackbar.make(((MainActivity) context).getWindow()
         .getDecorView()
         .findViewById(android.R.id.content), context.getString(R.string.image_download_complete),
-        0)
+        Snackbar.LENGTH_LONG)
         .setAction(context.getString(R.string.go), view -> ((MainActivity) context).showImagesTab())
         .setActionTextColor(context.getResources().getColor(R.color.white))
         .show();

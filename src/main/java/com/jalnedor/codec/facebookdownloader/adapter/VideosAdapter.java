@@ -219,7 +219,7 @@ public class VideosAdapter extends RecyclerView.Adapter implements VideoDownload
     Snackbar.make(((MainActivity) context).getWindow()
         .getDecorView()
         .findViewById(android.R.id.content), context.getString(R.string.video_download_complete),
-        0)
+        Snackbar.LENGTH_LONG)
         .setAction(context.getString(R.string.go), view -> ((MainActivity) context).showVideosTab())
         .setActionTextColor(context.getResources().getColor(R.color.white))
         .show();
